@@ -37,8 +37,8 @@ public class MicroDalek extends AdvancedRobot {
             moveDir = 1;
         } else {
             // An energy drop of the enemy means it probably fired
-            if ((old != null) && (target.getEnergy() < old.getEnergy()) && (shotCount % changeDirByHit == 0)) {
-                moveDir *= -1;
+            if ((old != null) && (target.getEnergy() < old.getEnergy())) {
+                if (shotCount % changeDirByHit == 0) moveDir *= -1;
                 shotCount++;
             }
             if (getTime() % 9 == 0) tankAhead = 5;
