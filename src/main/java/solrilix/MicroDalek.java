@@ -19,6 +19,8 @@ public class MicroDalek extends AdvancedRobot {
         setTurnRadarLeft(360);
         while (true) {
             waitFor(new TurnCompleteCondition(this));
+            // No scan turned the radar, so the lock is lost: sweep again.
+            if (getRadarTurnRemaining() == 0) setTurnRadarLeft(360);
         }
     }
 

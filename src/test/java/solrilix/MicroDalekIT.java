@@ -17,7 +17,6 @@ public class MicroDalekIT extends BattleAdaptor {
     private final Set<Integer> roundsFound = new HashSet<>();
     private final Set<String> shots = new HashSet<>(), hits = new HashSet<>();
     private int radarHeld, radarKept;
-    private boolean radarOn;
     private BattleResults result;
 
     // One battle against a straight-line mover serves the fight, radar and gun tests.
@@ -37,11 +36,11 @@ public class MicroDalekIT extends BattleAdaptor {
         ITurnSnapshot turn = event.getTurnSnapshot();
         IRobotSnapshot me = turn.getRobots()[0], enemy = turn.getRobots()[1];
         double bearing = Math.atan2(enemy.getX() - me.getX(), enemy.getY() - me.getY());
-        boolean wasOn = radarOn;
-        radarOn = Math.abs(Utils.normalRelativeAngle(bearing - me.getRadarHeading())) < 0.2;
+        boolean radarOn = Math.abs(Utils.normalRelativeAngle(bearing - me.getRadarHeading())) < 0.2;
         // The sweep takes 8 ticks, then one to turn back.
         if (radarOn && turn.getTurn() <= 10) roundsFound.add(turn.getRound());
-        if (wasOn) {
+        // Every live turn counts, so a lost lock shows.
+        if (me.getEnergy() > 0 && enemy.getEnergy() > 0) {
             radarHeld++;
             if (radarOn) radarKept++;
         }
