@@ -110,8 +110,7 @@ public class MicroDalek extends AdvancedRobot {
         if (relHeading > 180) {
             relHeading -= 360;
         }
-        gunHeading = (relHeading * velocity >= 0) ? (bearing + gunHeading) : (bearing - gunHeading);
-        return gunHeading;
+        return (relHeading * velocity >= 0) ? (bearing + gunHeading) : (bearing - gunHeading);
     }
 
     /**
