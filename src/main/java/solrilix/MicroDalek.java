@@ -101,7 +101,7 @@ public class MicroDalek extends AdvancedRobot {
         gama = Math.toRadians(Math.abs(gama) % 180.0);
         // Enemy speed is at most 8 and bullet speed at least 11, so the asin argument stays below
         // 1.
-        double gunHeading = Math.abs(Math.toDegrees(Math.asin((velocity / bulletSpeed) * Math.sin(gama))));
+        double leadAngle = Math.abs(Math.toDegrees(Math.asin((velocity / bulletSpeed) * Math.sin(gama))));
         double absBearing = getHeading() + bearing;
         if (absBearing > 180) {
             absBearing -= 360;
@@ -110,7 +110,7 @@ public class MicroDalek extends AdvancedRobot {
         if (relHeading > 180) {
             relHeading -= 360;
         }
-        return (relHeading * velocity >= 0) ? (bearing + gunHeading) : (bearing - gunHeading);
+        return (relHeading * velocity >= 0) ? (bearing + leadAngle) : (bearing - leadAngle);
     }
 
     /**
